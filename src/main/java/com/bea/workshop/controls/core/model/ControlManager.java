@@ -21,7 +21,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.IJavaModel;
@@ -121,7 +120,7 @@ public final class ControlManager
     {
         // currentJob() is null when init runs outside a job; PrimeJob then skips waiting on a
         // parent.
-        PrimeJob job =  new PrimeJob(Platform.getJobManager().currentJob());
+        PrimeJob job =  new PrimeJob(Job.getJobManager().currentJob());
         job.setPriority(Job.LONG);
         job.schedule();
     }
@@ -146,7 +145,7 @@ public final class ControlManager
         {
             // Java initialization is only started here when no job of the JDT core family is
             // already queued or running.
-            if (Platform.getJobManager().find("org.eclipse.jdt.core") == null) { //$NON-NLS-1$
+            if (Job.getJobManager().find("org.eclipse.jdt.core") == null) { //$NON-NLS-1$
                 try {
                     JavaCore.initializeAfterLoad(monitor);
                 }
@@ -165,18 +164,18 @@ public final class ControlManager
                         LoggingService.logDebug(ControlsCorePlugin.getDefault(), "ControlManager prime: waiting for early startup to complete"); //$NON-NLS-1$
                         // These joins are passed no monitor, so cancelling this job only takes
                         // effect after all the waiting is over.
-                        Platform.getJobManager().join("earlyStartup", null); //$NON-NLS-1$
+                        Job.getJobManager().join("earlyStartup", null); //$NON-NLS-1$
                         // getResult() stays null until the parent job has finished, so this waits
                         // for the job that called init.
                         if(_parent != null && _parent.getResult() == null) {
                             _parent.join();
                         }
                         LoggingService.logDebug(ControlsCorePlugin.getDefault(), "ControlManager prime: waiting for javacore init"); //$NON-NLS-1$
-                        Platform.getJobManager().join("org.eclipse.jdt.core", null); //$NON-NLS-1$
+                        Job.getJobManager().join("org.eclipse.jdt.core", null); //$NON-NLS-1$
                         LoggingService.logDebug(ControlsCorePlugin.getDefault(), "ControlManager prime: waiting for javaUI init"); //$NON-NLS-1$
-                        Platform.getJobManager().join("org.eclipse.jdt.ui", null); //$NON-NLS-1$
+                        Job.getJobManager().join("org.eclipse.jdt.ui", null); //$NON-NLS-1$
                         LoggingService.logDebug(ControlsCorePlugin.getDefault(), "ControlManager prime: javacore init done; waiting for auto build"); //$NON-NLS-1$
-                        Platform.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+                        Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 						LoggingService.logDebug(ControlsCorePlugin.getDefault(), "ControlManager prime: auto build done"); //$NON-NLS-1$
 						// Each round ends with a one-second pause, so priming always waits at
 						// least three seconds in total.

@@ -16,7 +16,7 @@ import java.util.List;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jdt.core.IJavaProject;
 
@@ -95,7 +95,7 @@ class ControlStructureBuilder
       {
         rule = ResourcesPlugin.getWorkspace().getRoot();
         // beginRule can block, so the project is checked again below once the rule is held.
-        Platform.getJobManager().beginRule(rule, monitor);
+        Job.getJobManager().beginRule(rule, monitor);
         
         // Now build the structures
         Collection<ControlStructure> temp = new ArrayList<ControlStructure>(); 
@@ -134,7 +134,7 @@ class ControlStructureBuilder
         // rule is set before beginRule, so endRule also runs if beginRule throws.
         if (rule != null)
         {
-          Platform.getJobManager().endRule(rule);
+          Job.getJobManager().endRule(rule);
         }
       }
     }
