@@ -1,0 +1,11 @@
+/* Stand-in for the Beehive controls API jar of the WebLogic install: a system control interface that control extensions extend. */
+package org.apache.beehive.controls.system.jms;
+
+import org.apache.beehive.controls.api.bean.ControlInterface;
+
+/**
+ * Base interface of the JMS control extensions.
+ */
+@ControlInterface
+public interface JMSControl {
+}
