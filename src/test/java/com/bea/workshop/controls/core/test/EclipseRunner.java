@@ -32,9 +32,8 @@ public class EclipseRunner extends Runner {
 
     private static final String PLUGINS = "/usr/lib/eclipse/plugins";
     /** Jars of /usr/share/java that the UI closure of the served host needs (HOST.md). */
-    private static final String[] SHARED_JARS = { "eclipse-core-net-", "eclipse-emf-ecore-change-",
-        "equinox-event-", "atinject-jsr330-api-", "batik-", "commons-jxpath", "geronimo-annotation-1.3-spec",
-        "icu4j-", "jna-", "xml-apis-ext-", "xz-" };
+    private static final String[] SHARED_JARS = { "atinject-jsr330-api-", "batik-", "commons-jxpath",
+        "geronimo-annotation-1.3-spec", "icu4j-", "jna-", "xml-apis-ext-", "xz-" };
 
     private static Framework framework;
     private static Bundle plugin;
@@ -51,6 +50,33 @@ public class EclipseRunner extends Runner {
 
     public void run(RunNotifier notifier) {
         delegate.run(notifier);
+    }
+
+    /**
+     * Starts the plug-in in its host as the tests do, with a workspace, and prints the state of
+     * this project's bundles (README: start command).
+     */
+    public static void main(String[] args) {
+        int status = 1;
+        try {
+            start().start();
+            // Lets the start-up jobs, the plug-in's prime job among them, end before the runtime stops.
+            Object jobManager = plugin.loadClass("org.eclipse.core.runtime.jobs.Job").getMethod("getJobManager").invoke(null);
+            while (!(Boolean) jobManager.getClass().getMethod("isIdle").invoke(jobManager)) {
+                Thread.sleep(100);
+            }
+            for (Bundle bundle : context().getBundles()) {
+                if (bundle.getSymbolicName().startsWith("com.bea.workshop")) {
+                    System.out.println(bundle.getSymbolicName() + " " + (bundle.getState() == Bundle.ACTIVE ? "ACTIVE"
+                    : bundle.getState() == Bundle.RESOLVED ? "RESOLVED" : "state " + bundle.getState()));
+                }
+            }
+            status = 0;
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            System.exit(status);
+        }
     }
 
     /** The started framework's context, for tests that install or look up bundles. */
@@ -109,7 +135,7 @@ public class EclipseRunner extends Runner {
                 continue;
             }
             if (name.equals("org.apache.felix.scr") || name.equals("org.eclipse.equinox.common")
-                    || name.equals("org.eclipse.equinox.event") || name.equals("org.eclipse.core.runtime")) {
+                    || name.equals("org.eclipse.core.runtime")) {
                 bundle.start();
             } else if (bundle.getHeaders().get(Constants.BUNDLE_ACTIVATIONPOLICY) != null) {
                 try {
