@@ -31,11 +31,13 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
 public class ReaderUtil
 {
   /**
-   * Parses the unit (with the compiler settings of its project).
+   * Parses the unit (with the compiler settings of its project) into a JLS4 AST, the DOM level
+   * whose API the callers use (e.g. MethodDeclaration.thrownExceptions()).
    */
+  @SuppressWarnings("deprecation")
   public static CompilationUnit parse(ICompilationUnit unit, boolean resolveBindings)
   {
-    ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+    ASTParser parser = ASTParser.newParser(AST.JLS4);
     parser.setKind(ASTParser.K_COMPILATION_UNIT);
     parser.setSource(unit);
     parser.setResolveBindings(resolveBindings);
