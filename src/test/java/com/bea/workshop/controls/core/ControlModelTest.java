@@ -144,6 +144,20 @@ public class ControlModelTest {
             + "@ControlInterface public interface Fax { void dial(String number); }\n").getBytes()), true, false, null);
         TestProjects.waitForJobs();
         method(model.getControl("a.Fax"), "dial");
+
+        // A bundle started later contributes a control: the registry change has the model rebuilt.
+        File late = Files.createTempDirectory("late").toFile();
+        new File(late, "META-INF").mkdirs();
+        Files.writeString(new File(late, "META-INF/MANIFEST.MF").toPath(), "Manifest-Version: 1.0\n"
+            + "Bundle-ManifestVersion: 2\nBundle-SymbolicName: late.controls;singleton:=true\nBundle-Version: 1.0.0\n");
+        Files.writeString(new File(late, "plugin.xml").toPath(), "<?xml version=\"1.0\"?><plugin><extension "
+            + "point=\"com.bea.workshop.controls.core.controls\"><control id=\"late\" class=\"q.Late\"/></extension></plugin>");
+        ControlsCorePlugin.getDefault().getBundle().getBundleContext().installBundle("reference:" + late.toURI()).start();
+        for (int i = 0; i < 100 && model.getControl("q.Late") == null; i++) {
+            Thread.sleep(100);
+            TestProjects.waitForJobs();
+        }
+        assertEquals(IControl.ControlOrigin.PLUGIN, model.getControl("q.Late").getOrigin());
     }
 
     @Test

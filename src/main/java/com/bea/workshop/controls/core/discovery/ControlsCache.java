@@ -110,7 +110,7 @@ public class ControlsCache implements IElementChangedListener, IRegistryChangeLi
             ControlsDelta controlDelta = new ControlsDelta();
             // Only changes to this plugin's controls extension point count.
             IExtensionDelta[] deltas = event.getExtensionDeltas(ControlsCorePlugin.getDefault()
-                    .getBundle().getSymbolicName(), "com.bea.workshop.controls.core.controls");
+                    .getBundle().getSymbolicName(), "controls");
             if (deltas.length > 0) {
                 // Any change to the contributed controls affects all projects
                 controlDelta.addAllProjects();

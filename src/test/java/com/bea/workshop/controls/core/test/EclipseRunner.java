@@ -65,7 +65,7 @@ public class EclipseRunner extends Runner {
             while (!(Boolean) jobManager.getClass().getMethod("isIdle").invoke(jobManager)) {
                 Thread.sleep(100);
             }
-            for (Bundle bundle : context().getBundles()) {
+            for (Bundle bundle : framework.getBundleContext().getBundles()) {
                 if (bundle.getSymbolicName().startsWith("com.bea.workshop")) {
                     System.out.println(bundle.getSymbolicName() + " " + (bundle.getState() == Bundle.ACTIVE ? "ACTIVE"
                     : bundle.getState() == Bundle.RESOLVED ? "RESOLVED" : "state " + bundle.getState()));
@@ -77,11 +77,6 @@ public class EclipseRunner extends Runner {
         } finally {
             System.exit(status);
         }
-    }
-
-    /** The started framework's context, for tests that install or look up bundles. */
-    public static BundleContext context() {
-        return framework.getBundleContext();
     }
 
     private static synchronized Bundle start() throws Exception {
