@@ -1,0 +1,192 @@
+package com.bea.workshop.controls.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.bea.workshop.controls.core.test.EclipseRunner;
+import com.bea.workshop.controls.core.test.TestProjects;
+import com.bea.workshop.controls.core.test.TestWorkbench;
+import com.bea.workshop.wls.core.j2eelib.LibraryModule;
+import com.bea.workshop.wls.core.j2eelib.LibraryModuleRef;
+import com.bea.workshop.wls.core.j2eelib.LibraryModulesSvc;
+import com.bea.workshop.wls.core.j2eelib.Version;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobManager;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
+import org.eclipse.wst.common.frameworks.datamodel.AbstractDataModelOperation;
+import org.eclipse.wst.common.frameworks.datamodel.AbstractDataModelProvider;
+import org.eclipse.wst.common.frameworks.datamodel.DataModelFactory;
+import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * J12 and J13: the post-ops of WTP's Add to EAR / Remove from EAR move the controls library refs
+ * between a web project's weblogic.xml and its EAR refs. The test does WTP's part: the data model
+ * with the EAR as source component and the web projects as target components.
+ */
+@RunWith(EclipseRunner.class)
+public class EarLibraryRefsTest {
+
+    private static final String SOURCE = "ICreateReferenceComponentsDataModelProperties.SOURCE_COMPONENT";
+    private static final String TARGET = "ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT";
+    private static final String BEEHIVE_WAR = "beehive-controls-1.0.1-10.0-war";
+    private static final String WLS_WAR = "weblogic-controls-10.0-war";
+    private static final String BEEHIVE_EAR = "beehive-controls-1.0.1-10.0";
+    private static final String WLS_EAR = "weblogic-controls-10.0";
+
+    @BeforeClass
+    public static void startWorkbench() throws Exception {
+        TestWorkbench.start();
+    }
+
+    @AfterClass
+    public static void stopWorkbench() throws Exception {
+        TestWorkbench.stop();
+    }
+
+    @Test
+    public void addToEarMovesWarRefsToEarRefs() throws Exception {
+        IProject web = web("J12Web", true);
+        write(web, "WebContent/WEB-INF/weblogic.xml", "<weblogic-web-app>" + ref(BEEHIVE_WAR, "1.0")
+            + ref(WLS_WAR, "10.0") + "</weblogic-web-app>");
+        String before = "[" + BEEHIVE_WAR + ", " + WLS_WAR + "]";
+
+        // Left as it was: an EAR without the WebLogic EAR facet, an EAR without weblogic-application.xml.
+        IProject plainEar = ear("J12PlainEar", false, "");
+        assertEquals(IStatus.OK, run(new AddToEarPostOp(), plainEar, web).getSeverity());
+        assertEquals(before, refs(web));
+        IProject earWithoutDescriptor = ear("J12BareEar", true, null);
+        assertEquals(IStatus.OK, run(new AddToEarPostOp(), earWithoutDescriptor, web).getSeverity());
+        assertEquals(before, refs(web));
+
+        // No target component, no job; with the web project, both WAR refs become EAR refs.
+        IProject ear = ear("J12Ear", true, "");
+        assertNull(run(new AddToEarPostOp(), ear));
+        assertEquals(IStatus.OK, run(new AddToEarPostOp(), ear, web).getSeverity());
+        assertEquals("[" + BEEHIVE_EAR + ", " + WLS_EAR + "]", refs(web));
+    }
+
+    @Test
+    public void removeFromEarPutsWarRefBack() throws Exception {
+        IProject web = web("J13Web", true);
+        IProject wlsOnly = web("J13WlsOnly", false);
+        for (IProject p : Arrays.asList(web, wlsOnly)) {
+            LibraryModulesSvc.addLibraryModuleRef(p, new LibraryModuleRef(WLS_EAR, new Version("10.0"), null, false),
+                LibraryModule.Type.EAR);
+        }
+        IProject ear = ear("J13Ear", true, ref(WLS_EAR, "10.0"));
+
+        // A web project without the Beehive controls facet is left alone, alone or beside another.
+        assertNull(run(new RemoveFromEarPostOp(), ear, wlsOnly));
+        assertEquals(IStatus.OK, run(new RemoveFromEarPostOp(), ear, wlsOnly, web).getSeverity());
+        assertEquals("[" + WLS_WAR + "]", refs(web));
+        assertEquals("[" + WLS_EAR + "]", refs(wlsOnly));
+    }
+
+    /** A web project with the WebLogic web facet and the controls facets. */
+    private static IProject web(String name, boolean beehive) throws Exception {
+        IProject project = TestProjects.createJavaProject(name).getProject();
+        TestProjects.installFacet(project, "wls.web", "10.0");
+        if (beehive) {
+            TestProjects.installFacet(project, "workshop.beehive.controls", "1.0.1");
+        }
+        TestProjects.installFacet(project, "wls.controls", "10.0");
+        return project;
+    }
+
+    /** An EAR project, with the WebLogic EAR facet or not, and the given weblogic-application.xml refs. */
+    private static IProject ear(String name, boolean wls, String refs) throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        project.create(null);
+        project.open(null);
+        if (wls) {
+            TestProjects.installFacet(project, "wls.ear", "10.0");
+        }
+        if (refs != null) {
+            write(project, "EarContent/META-INF/weblogic-application.xml",
+                "<weblogic-application>" + refs + "</weblogic-application>");
+        }
+        return project;
+    }
+
+    private static String ref(String name, String spec) {
+        return "<library-ref><library-name>" + name + "</library-name><specification-version>" + spec
+            + "</specification-version></library-ref>";
+    }
+
+    private static void write(IProject project, String path, String content) throws Exception {
+        java.nio.file.Path file = project.getLocation().append(path).toFile().toPath();
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, content);
+        project.refreshLocal(IResource.DEPTH_INFINITE, null);
+    }
+
+    /** The names in the project's weblogic.xml, then the controls EAR refs kept with it. */
+    private static String refs(IProject web) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (LibraryModuleRef ref : LibraryModulesSvc.getDescriptorReferences(web)) {
+            names.add(ref.getName());
+        }
+        for (String name : new String[] { BEEHIVE_EAR, WLS_EAR }) {
+            if (LibraryModulesSvc.containsLibraryRef(web, new LibraryModuleRef(name, null, null, false), true)) {
+                names.add(name);
+            }
+        }
+        return names.toString();
+    }
+
+    /**
+     * Runs the post-op on a data model as WTP's operation gives it and waits for the job it
+     * schedules; returns that job's result, or null when it scheduled none.
+     */
+    private static IStatus run(AbstractDataModelOperation op, IProject ear, IProject... webs) throws Exception {
+        IDataModel model = DataModelFactory.createDataModel(new AbstractDataModelProvider() {
+            public Set getPropertyNames() {
+                Set names = super.getPropertyNames();
+                names.add(SOURCE);
+                names.add(TARGET);
+                return names;
+            }
+        });
+        List<IVirtualComponent> targets = new ArrayList<IVirtualComponent>();
+        for (IProject web : webs) {
+            targets.add(() -> web);
+        }
+        model.setProperty(SOURCE, (IVirtualComponent) () -> ear);
+        model.setProperty(TARGET, targets);
+        op.setDataModel(model);
+        // Held while the post-op runs, so the job it schedules is still there to be found.
+        IJobManager manager = Job.getJobManager();
+        Job job = null;
+        manager.suspend();
+        try {
+            assertEquals(IStatus.OK, op.execute(null, null).getSeverity());
+            for (Job j : manager.find(null)) {
+                if (j.getClass().getEnclosingClass() == op.getClass()) {
+                    job = j;
+                }
+            }
+        } finally {
+            manager.resume();
+        }
+        if (job == null) {
+            return null;
+        }
+        job.join();
+        return job.getResult();
+    }
+}
