@@ -8,4 +8,11 @@ import org.apache.beehive.controls.api.bean.ControlInterface;
  */
 @ControlInterface
 public interface JdbcControl {
+
+    /**
+     * The data source a database control extension connects through.
+     */
+    @interface ConnectionDataSource {
+        String jndiName();
+    }
 }

@@ -8,4 +8,26 @@ import org.apache.beehive.controls.api.bean.ControlInterface;
  */
 @ControlInterface
 public interface JMSControl {
+
+    enum DestinationType { Queue, Topic }
+
+    enum MessageType { Text, Bytes, Object, Map }
+
+    /**
+     * The destinations of a JMS control extension and the connection factory it reaches them by.
+     */
+    @interface Destination {
+        String sendJndiName();
+        DestinationType sendType();
+        String receiveJndiName() default "";
+        DestinationType receiveType() default DestinationType.Queue;
+        String jndiConnectionFactory();
+    }
+
+    /**
+     * The kind of message a method of a JMS control extension sends.
+     */
+    @interface Message {
+        MessageType value();
+    }
 }
