@@ -80,6 +80,7 @@ public class ControlsCorePluginTest {
         generated.create(new ByteArrayInputStream("class Generated {}".getBytes()), true, null);
         assertTrue(generated.isDerived());
 
+        TestProjects.waitForJobs();
         bundle.stop();
         assertFalse(cacheListensToJava());
         bundle.start();
