@@ -11,21 +11,19 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Every error shown is logged and kept as the last one shown (readable through
- * {@link #getLastMessage()} and {@link #getLastThrowable()}). The dialog itself is opened only when
+ * {@link #getLastMessage()}). The dialog itself is opened only when
  * a workbench is running, later on its display thread, so the caller never waits for the user and
  * headless runs never block.
  */
 public final class DialogService {
 
     private static volatile String lastMessage;
-    private static volatile Throwable lastThrowable;
 
     private DialogService() {
     }
 
     public static void showErrorDialog(final String message, final Throwable t) {
         lastMessage = message;
-        lastThrowable = t;
         String bundleId = FrameworkUtil.getBundle(DialogService.class).getSymbolicName();
         final IStatus status = new Status(IStatus.ERROR, bundleId, message, t);
         Platform.getLog(DialogService.class).log(status);
@@ -43,7 +41,4 @@ public final class DialogService {
         return lastMessage;
     }
 
-    public static Throwable getLastThrowable() {
-        return lastThrowable;
-    }
 }
