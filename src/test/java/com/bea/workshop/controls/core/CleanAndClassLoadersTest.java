@@ -116,7 +116,12 @@ public class CleanAndClassLoadersTest {
         JarClassLoader controlsLoader = factory.getControlsClassLoaderFromProjectJars(jp, null);
         controlsLoader.loadClass("org.apache.velocity.app.Velocity");
         controlsLoader.loadClass("org.apache.beehive.controls.api.bean.ControlInterface");
-        assertSame(controlsLoader, factory.getControlsClassLoaderFromProjectJars(jp, null));
+        // Cached whatever the parent; a controls jar added to the class path gets a new loader.
+        assertSame(controlsLoader, factory.getControlsClassLoaderFromProjectJars(jp, getClass().getClassLoader()));
+        entries = Arrays.copyOf(entries, 5);
+        entries[4] = JavaCore.newLibraryEntry(new org.eclipse.core.runtime.Path(home + "/beehive/weblogic-beehive/weblogic-controls.jar"), null, null);
+        jp.setRawClasspath(entries, null);
+        factory.getControlsClassLoaderFromProjectJars(jp, null).loadClass("com.bea.control.assembly.internal.AssemblerImpl");
     }
 
     /** A repository provider that holds a lock on every folder of its projects: deleting one fails. */

@@ -103,6 +103,14 @@ public class InformantsTest {
             }
         }
         assertEquals(Arrays.asList("defaultBinding=pkg.ShopImpl", "name=null", "defaultBinding=null", "name=null"), values);
+
+        // A control interface in the default package binds to an Impl class there.
+        IFile faucet = project.getProject().getFile("src/Faucet.java");
+        faucet.create(new ByteArrayInputStream(
+            "@org.apache.beehive.controls.api.bean.ControlInterface public interface Faucet { }".getBytes()), true, null);
+        ICompilationUnit unit = JavaCore.createCompilationUnitFrom(faucet);
+        assertEquals("FaucetImpl", informants(unit).get(0).getSymbolicValue(
+            "org.apache.beehive.controls.api.bean.ControlInterface", "", "defaultBinding", unit, declaration(unit, "public")));
     }
 
     @Test

@@ -15,8 +15,8 @@ import org.eclipse.jdt.core.JavaModelException;
 /**
  * The jar files on a Java project's resolved class path (the entries that are files), kept only
  * when the optional filter accepts them. Two ProjectInfos are equal when they have the same
- * project, the same parent loader and filters of the same class (filters are stateless tests),
- * so a loader cached for one is found again for the other.
+ * project, filters of the same class (filters are stateless tests) and the same jar files, so a
+ * loader cached for one is found again for the other, whatever parent loader each was given.
  */
 public class ProjectInfo {
 
@@ -28,7 +28,6 @@ public class ProjectInfo {
     }
 
     private final IJavaProject project;
-    private final ClassLoader parent;
     private final JarFilter filter;
     private final List<File> jarFiles = new ArrayList<File>();
 
@@ -39,7 +38,6 @@ public class ProjectInfo {
     public ProjectInfo(IJavaProject project, ClassLoader parent, JarFilter filter)
         throws JavaModelException {
         this.project = project;
-        this.parent = parent;
         this.filter = filter;
         for (IPath path : ClasspathUtil.createClasspath(project)) {
             File f = path.toFile();
@@ -59,13 +57,13 @@ public class ProjectInfo {
             return false;
         }
         ProjectInfo other = (ProjectInfo) o;
-        return project.equals(other.project) && Objects.equals(parent, other.parent)
-            && filterClass() == other.filterClass();
+        return project.equals(other.project) && filterClass() == other.filterClass()
+            && jarFiles.equals(other.jarFiles);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(project, parent, filterClass());
+        return Objects.hash(project, filterClass(), jarFiles);
     }
 
     private Class<?> filterClass() {

@@ -79,7 +79,7 @@ public class ControlInterfaceInformant extends BaseInformant {
 					IType type = types[0];
 					String pkgName;
 					IPackageFragment pkg = type.getPackageFragment(); 
-					if (pkg != null)
+					if (pkg != null && !pkg.isDefaultPackage())
 						pkgName = pkg.getElementName() + ".";
 					else
 						pkgName = "";
