@@ -40,6 +40,8 @@ extends Plugin
     JavaCore.addPreProcessingResourceChangedListener(
         new GeneratedResourceChangeListenerForAssemblySrcDir(), mask);
     
+    // A start after a stop has the cache listen again; the hosts keep each listener only once.
+    ControlsCache.getDefault().start();
     // ControlManager.init runs only after the listener has been registered.
     ControlManager.init();
   }

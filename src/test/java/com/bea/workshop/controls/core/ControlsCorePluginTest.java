@@ -40,6 +40,7 @@ public class ControlsCorePluginTest {
 
     @Test
     public void startPrimesModelsListensAndStopStopsTheCache() throws Exception {
+        assertEquals(1, cacheJavaListeners());
         IProject primed = TestProjects.createJavaProject("PrimedProject").getProject();
         TestProjects.installFacet(primed, "workshop.beehive.controls", "1.0.1");
         IProject later = TestProjects.createJavaProject("LaterProject").getProject();
@@ -82,12 +83,17 @@ public class ControlsCorePluginTest {
 
         TestProjects.waitForJobs();
         bundle.stop();
-        assertFalse(cacheListensToJava());
+        assertEquals(0, cacheJavaListeners());
         bundle.start();
-        // The cache is one instance for the class's life; the plug-in's start does not restart it.
-        ControlsCache.getDefault().start();
-        assertTrue(cacheListensToJava());
+        assertEquals(1, cacheJavaListeners());
         assertNotNull(ControlsCorePlugin.getDefault());
+
+        // After the restart, a control added to the primed project's sources reaches its model.
+        TestProjects.waitForJobs();
+        primed.getFile("src/Tap.java").create(new ByteArrayInputStream(
+            "@org.apache.beehive.controls.api.bean.ControlInterface public interface Tap { }".getBytes()), true, null);
+        TestProjects.waitForJobs();
+        assertNotNull(ControlManager.getControlModel(primed).getControl("Tap"));
     }
 
     @SuppressWarnings("unchecked")
@@ -97,15 +103,16 @@ public class ControlsCorePluginTest {
         return (Map<IProject, ?>) field.get(null);
     }
 
-    /** Whether ControlsCache is among JavaCore's element-changed listeners. */
-    private static boolean cacheListensToJava() {
+    /** How often ControlsCache is among JavaCore's element-changed listeners. */
+    private static int cacheJavaListeners() {
         DeltaProcessingState state = JavaModelManager.getDeltaState();
+        int count = 0;
         for (int i = 0; i < state.elementChangedListenerCount; i++) {
             if (state.elementChangedListeners[i] == ControlsCache.getDefault()) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     /** The event mask the assembly source listener is registered with in JavaCore, or 0. */

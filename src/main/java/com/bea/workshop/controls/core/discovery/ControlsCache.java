@@ -70,6 +70,10 @@ public class ControlsCache implements IElementChangedListener, IRegistryChangeLi
         Platform.getExtensionRegistry().addRegistryChangeListener(this);
         JavaCore.addElementChangedListener(this);
         ResourcesPlugin.getWorkspace().addResourceChangeListener(this);
+        // After a stop, what the models were built from is gone: have them all rebuilt.
+        ControlsDelta controlDelta = new ControlsDelta();
+        controlDelta.addAllProjects();
+        notifyListeners(controlDelta);
     }
 
     public void stop() {
