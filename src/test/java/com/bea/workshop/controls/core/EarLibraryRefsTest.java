@@ -20,7 +20,10 @@ import java.util.Set;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobManager;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
@@ -28,15 +31,17 @@ import org.eclipse.wst.common.frameworks.datamodel.AbstractDataModelOperation;
 import org.eclipse.wst.common.frameworks.datamodel.AbstractDataModelProvider;
 import org.eclipse.wst.common.frameworks.datamodel.DataModelFactory;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
+import org.eclipse.wst.common.frameworks.datamodel.IDataModelOperation;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J12 and J13: the post-ops of WTP's Add to EAR / Remove from EAR move the controls library refs
- * between a web project's weblogic.xml and its EAR refs. The test does WTP's part: the data model
- * with the EAR as source component and the web projects as target components.
+ * J12 and J13: the post-ops this plug-in contributes to WTP's Add to EAR / Remove from EAR move
+ * the controls library refs between a web project's weblogic.xml and its EAR refs. The test does
+ * WTP's part: an operation with WTP's id on a data model with the EAR as source component and the
+ * web projects as target components.
  */
 @RunWith(EclipseRunner.class)
 public class EarLibraryRefsTest {
@@ -47,6 +52,9 @@ public class EarLibraryRefsTest {
     private static final String WLS_WAR = "weblogic-controls-10.0-war";
     private static final String BEEHIVE_EAR = "beehive-controls-1.0.1-10.0";
     private static final String WLS_EAR = "weblogic-controls-10.0";
+    private static final String ADD = "org.eclipse.jst.j2ee.application.internal.operations.AddComponentToEnterpriseApplicationOp";
+    private static final String REMOVE =
+        "org.eclipse.jst.j2ee.application.internal.operations.RemoveComponentFromEnterpriseApplicationOperation";
 
     @BeforeClass
     public static void startWorkbench() throws Exception {
@@ -67,16 +75,16 @@ public class EarLibraryRefsTest {
 
         // Left as it was: an EAR without the WebLogic EAR facet, an EAR without weblogic-application.xml.
         IProject plainEar = ear("J12PlainEar", false, "");
-        assertEquals(IStatus.OK, run(new AddToEarPostOp(), plainEar, web).getSeverity());
+        assertEquals(IStatus.OK, run(ADD, plainEar, web).getSeverity());
         assertEquals(before, refs(web));
         IProject earWithoutDescriptor = ear("J12BareEar", true, null);
-        assertEquals(IStatus.OK, run(new AddToEarPostOp(), earWithoutDescriptor, web).getSeverity());
+        assertEquals(IStatus.OK, run(ADD, earWithoutDescriptor, web).getSeverity());
         assertEquals(before, refs(web));
 
         // No target component, no job; with the web project, both WAR refs become EAR refs.
         IProject ear = ear("J12Ear", true, "");
-        assertNull(run(new AddToEarPostOp(), ear));
-        assertEquals(IStatus.OK, run(new AddToEarPostOp(), ear, web).getSeverity());
+        assertNull(run(ADD, ear));
+        assertEquals(IStatus.OK, run(ADD, ear, web).getSeverity());
         assertEquals("[" + BEEHIVE_EAR + ", " + WLS_EAR + "]", refs(web));
     }
 
@@ -91,8 +99,8 @@ public class EarLibraryRefsTest {
         IProject ear = ear("J13Ear", true, ref(WLS_EAR, "10.0"));
 
         // A web project without the Beehive controls facet is left alone, alone or beside another.
-        assertNull(run(new RemoveFromEarPostOp(), ear, wlsOnly));
-        assertEquals(IStatus.OK, run(new RemoveFromEarPostOp(), ear, wlsOnly, web).getSeverity());
+        assertNull(run(REMOVE, ear, wlsOnly));
+        assertEquals(IStatus.OK, run(REMOVE, ear, wlsOnly, web).getSeverity());
         assertEquals("[" + WLS_WAR + "]", refs(web));
         assertEquals("[" + WLS_EAR + "]", refs(wlsOnly));
     }
@@ -150,16 +158,28 @@ public class EarLibraryRefsTest {
     }
 
     /**
-     * Runs the post-op on a data model as WTP's operation gives it and waits for the job it
-     * schedules; returns that job's result, or null when it scheduled none.
+     * Does WTP's part: runs an operation with WTP's id on a data model with the EAR as source and
+     * the web projects as targets, through the frameworks' runtime, which runs the post-ops
+     * contributed for that id. Waits for the job a post-op schedules and returns its result, or
+     * null when none was scheduled.
      */
-    private static IStatus run(AbstractDataModelOperation op, IProject ear, IProject... webs) throws Exception {
+    private static IStatus run(String operationId, IProject ear, IProject... webs) throws Exception {
         IDataModel model = DataModelFactory.createDataModel(new AbstractDataModelProvider() {
             public Set getPropertyNames() {
                 Set names = super.getPropertyNames();
                 names.add(SOURCE);
                 names.add(TARGET);
                 return names;
+            }
+
+            public IDataModelOperation getDefaultOperation() {
+                AbstractDataModelOperation operation = new AbstractDataModelOperation(model) {
+                    public IStatus execute(IProgressMonitor monitor, IAdaptable info) {
+                        return Status.OK_STATUS;
+                    }
+                };
+                operation.setID(operationId);
+                return operation;
             }
         });
         List<IVirtualComponent> targets = new ArrayList<IVirtualComponent>();
@@ -168,15 +188,15 @@ public class EarLibraryRefsTest {
         }
         model.setProperty(SOURCE, (IVirtualComponent) () -> ear);
         model.setProperty(TARGET, targets);
-        op.setDataModel(model);
-        // Held while the post-op runs, so the job it schedules is still there to be found.
+        // Held while the operations run, so the job a post-op schedules is still there to be found.
         IJobManager manager = Job.getJobManager();
         Job job = null;
         manager.suspend();
         try {
-            assertEquals(IStatus.OK, op.execute(null, null).getSeverity());
+            assertEquals(IStatus.OK, model.getDefaultOperation().execute(null, null).getSeverity());
             for (Job j : manager.find(null)) {
-                if (j.getClass().getEnclosingClass() == op.getClass()) {
+                Class<?> owner = j.getClass().getEnclosingClass();
+                if (owner != null && AbstractDataModelOperation.class.isAssignableFrom(owner)) {
                     job = j;
                 }
             }

@@ -9,34 +9,32 @@ import com.bea.workshop.common.builder.core.BuilderUtils;
 import com.bea.workshop.common.upgrade.IProjectUpgradeParticipant;
 import com.bea.workshop.common.upgrade.IProjectUpgradeParticipant.Action;
 import com.bea.workshop.common.util.wtp.FacetedProjectMetadata;
-import com.bea.workshop.controls.core.internal.ControlsUpgradeParticipant;
-import com.bea.workshop.controls.core.internal.NoControls92From10RuntimeFilter;
 import com.bea.workshop.controls.core.test.EclipseRunner;
 import com.bea.workshop.controls.core.test.TestProjects;
-import com.bea.workshop.controls.core.upgrade.BeehiveControlsFacetLibInstallRecordUpgradeParticipant;
-import com.bea.workshop.controls.core.upgrade.ControlFactoryPathUpgradeParticipant;
-import com.bea.workshop.controls.core.upgrade.ControlsFacetUpgradeParticipants;
-import com.bea.workshop.controls.core.upgrade.WeblogicControlsFacetLibInstallRecordUpgradeParticipant;
-import com.bea.workshop.controls.core.upgrade.WlsControlsFacetsUpgradeParticipant;
-import com.bea.workshop.controls.core.upgrade.domain.DomainUpgradeControlLibCondition;
+import com.bea.workshop.wls.core.j2eelib.IAutoRegistrationFilter;
 import com.bea.workshop.wls.core.j2eelib.LibraryModule;
 import com.bea.workshop.wls.core.j2eelib.LibraryModuleRef;
 import com.bea.workshop.wls.core.j2eelib.LibraryModulesSvc;
 import com.bea.workshop.wls.core.j2eelib.Version;
+import com.bea.workshop.wls.core.upgrade.IDomainUpgradeCondition;
 import com.bea.workshop.wls.core.upgrade.IDomainUpgradeCondition.Result;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jdt.apt.core.internal.util.FactoryPath;
 import org.eclipse.jdt.apt.core.util.AptConfig;
@@ -59,7 +57,7 @@ public class UpgradeTest {
             BuilderUtils.augmentBuildSpec(project, id, null, null);
         }
 
-        Set<Action> actions = upgrade(new ControlsUpgradeParticipant(), project);
+        Set<Action> actions = upgrade(project);
         assertEquals(Collections.singleton(new Action(Action.Type.EDIT, project.getFile(".project"))), actions);
         ICommand[] commands = project.getDescription().getBuildSpec();
         assertEquals(2, commands.length);
@@ -75,7 +73,7 @@ public class UpgradeTest {
         path.disablePlugin(ControlsCorePlugin.PLUGIN_ID);
         AptConfig.setFactoryPath(jproj, path);
 
-        upgrade(new ControlFactoryPathUpgradeParticipant(), jproj.getProject());
+        upgrade(jproj.getProject());
         String factoryPath = new String(jproj.getProject().getFile(".factorypath").getContents().readAllBytes());
         assertFalse(factoryPath, factoryPath.contains("WEBLOGIC_HOME"));
         assertTrue(factoryPath, factoryPath.contains("id=\"com.bea.workshop.controls.core\" enabled=\"true\""));
@@ -88,7 +86,7 @@ public class UpgradeTest {
             ("<faceted-project><installed facet=\"wls.web\" version=\"9.2.0\"/>"
             + "<installed facet=\"wls.controls\" version=\"9.2.0\"/></faceted-project>").getBytes()), true, null);
 
-        upgrade(new WlsControlsFacetsUpgradeParticipant(), project);
+        upgrade(project);
         List<FacetedProjectMetadata.InstalledFacet> facets = new FacetedProjectMetadata(project).getInstalledFacets();
         assertEquals("9.2.0", facets.get(0).getVersion());
         assertEquals("9.2", facets.get(1).getVersion());
@@ -100,14 +98,14 @@ public class UpgradeTest {
         TestProjects.installFacet(web, "wls.web", "10.0");
         TestProjects.installFacet(web, "wls.controls", "10.0");
         IEclipsePreferences record = oldRecord(web, "wls.controls", "weblogic-controls-10.0");
-        upgrade(new WeblogicControlsFacetLibInstallRecordUpgradeParticipant(), web);
+        upgrade(web);
         assertEquals("j2ee-library-provider-wls.controls-10.0", record.get("wls.controls.provider", null));
         assertEquals("expanded-j2ee-library-provider-wls.controls-10.0", record.get("wls.controls.alternative", null));
 
         IProject util = TestProjects.createJavaProject("UpgradeLibRecordUtil").getProject();
         TestProjects.installFacet(util, "workshop.beehive.controls", "1.0");
         record = oldRecord(util, "workshop.beehive.controls", "beehive-controls-1.0");
-        upgrade(new BeehiveControlsFacetLibInstallRecordUpgradeParticipant(), util);
+        upgrade(util);
         assertEquals("j2ee-library-provider-beehive.controls-9.2-util", record.get("workshop.beehive.controls.provider", null));
         assertNull(record.get("workshop.beehive.controls.alternative", null));
     }
@@ -118,7 +116,7 @@ public class UpgradeTest {
         LibraryModulesSvc.addLibraryModuleRef(project, new LibraryModuleRef("weblogic-controls-10.0",
             new Version("10.0"), new Version("10.0"), true), LibraryModule.Type.WAR);
 
-        upgrade(new ControlsFacetUpgradeParticipants.J2EELibraryRefUpgradeParticipant(), project);
+        upgrade(project);
         assertEquals(Arrays.asList(new LibraryModuleRef("weblogic-controls-10.0", new Version("10.0"), null, false)),
             LibraryModulesSvc.getDescriptorReferences(project));
     }
@@ -135,25 +133,58 @@ public class UpgradeTest {
         assertEquals(Result.UPGRADE_AVAILABLE, checkDomain(three));
         assertEquals(Result.NO_UPGRADE_NEEDED, checkDomain("<domain-version>10.3.0.0</domain-version>" + three));
         File noConfig = Files.createTempDirectory("domain").toFile();
-        assertEquals(Result.NO_UPGRADE_NEEDED, new DomainUpgradeControlLibCondition().check(null, noConfig));
+        assertEquals(Result.NO_UPGRADE_NEEDED, condition().check(null, noConfig));
     }
 
     @Test
-    public void filterRejectsOnlyThe10LibrariesAtSpec10() {
-        NoControls92From10RuntimeFilter filter = new NoControls92From10RuntimeFilter();
+    public void filterRejectsOnlyThe10LibrariesAtSpec10() throws Exception {
+        List<IAutoRegistrationFilter> filters = contributions("com.bea.workshop.wls.core.j2eelib.autoRegistrationFilters",
+            IAutoRegistrationFilter.class);
+        assertEquals(1, filters.size());
+        IAutoRegistrationFilter filter = filters.get(0);
         assertFalse(filter.check(null, new LibraryModule("weblogic-controls-1.0", new Version("1.0"))));
         assertTrue(filter.check(null, new LibraryModule("weblogic-controls-1.0", new Version("1.1"))));
         assertTrue(filter.check(null, new LibraryModule("weblogic-controls-10.0", new Version("1.0"))));
         assertTrue(filter.check(null, new LibraryModule("weblogic-controls-1.0", null)));
     }
 
-    /** The upgrade wizard's part: check, the declared actions, execute; then no upgrade is left. */
-    private static Set<Action> upgrade(IProjectUpgradeParticipant participant, IProject project) throws Exception {
-        assertTrue(participant.check(project));
-        Set<Action> actions = participant.getActions(project);
-        participant.execute(project, null);
-        assertFalse(participant.check(project));
+    /**
+     * The upgrade wizard's part: each participant contributed at the stand-in framework's extension
+     * point that finds the project in need is asked for its actions, then executes; after that none
+     * does. Returns the actions of all.
+     */
+    private static Set<Action> upgrade(IProject project) throws Exception {
+        List<IProjectUpgradeParticipant> participants = contributions(
+            "com.bea.workshop.common.upgrade.projectUpgradeParticipants", IProjectUpgradeParticipant.class);
+        assertEquals(6, participants.size());
+        Set<Action> actions = new LinkedHashSet<Action>();
+        for (IProjectUpgradeParticipant participant : participants) {
+            if (participant.check(project)) {
+                actions.addAll(participant.getActions(project));
+                participant.execute(project, null);
+            }
+        }
+        assertFalse(actions.isEmpty());
+        for (IProjectUpgradeParticipant participant : participants) {
+            assertFalse(participant.check(project));
+        }
         return actions;
+    }
+
+    /** New instances of the classes contributed at the extension point. */
+    private static <T> List<T> contributions(String point, Class<T> type) throws Exception {
+        List<T> contributions = new ArrayList<T>();
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(point)) {
+            contributions.add(type.cast(element.createExecutableExtension("class")));
+        }
+        return contributions;
+    }
+
+    private static IDomainUpgradeCondition condition() throws Exception {
+        List<IDomainUpgradeCondition> conditions = contributions(
+            "com.bea.workshop.wls.core.upgrade.domainUpgradeConditions", IDomainUpgradeCondition.class);
+        assertEquals(1, conditions.size());
+        return conditions.get(0);
     }
 
     private static IEclipsePreferences oldRecord(IProject project, String facet, String library) throws Exception {
@@ -167,6 +198,6 @@ public class UpgradeTest {
         File domain = Files.createTempDirectory("domain").toFile();
         new File(domain, "config").mkdir();
         Files.writeString(new File(domain, "config/config.xml").toPath(), "<domain>" + content + "</domain>");
-        return new DomainUpgradeControlLibCondition().check(null, domain);
+        return condition().check(null, domain);
     }
 }
