@@ -218,7 +218,8 @@ public class RemoveFromEarPostOp extends AbstractDataModelOperation {
 	}
 
 	/**
-	 * Adds the war library ref that matches the installed version of the given facet. Does nothing
+	 * Adds the war library ref that matches the installed version of the given facet, and takes the
+	 * ear ref out of the ear's descriptor unless a project still in the ear holds it. Does nothing
 	 * when the ear ref is null.
 	 */
 	private void moveLibraryRefFromEarToWar(
@@ -239,6 +240,9 @@ public class RemoveFromEarPostOp extends AbstractDataModelOperation {
 					
 					//Now lets add it back.
 					LibraryModulesSvc.addLibraryModuleRef(targetProj, controlsWarRef, LibraryModule.Type.WAR, new String[0]);
+					//The ear keeps its ref only while a project still in it holds one.
+					if (!checkControlsEarRefExistInProjects(earProj, controlsEarRef))
+						LibraryModulesSvc.removeLibraryModuleRef(earProj, controlsEarRef);
 				}
 		
 		}

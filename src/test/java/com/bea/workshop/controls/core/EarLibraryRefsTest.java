@@ -6,20 +6,23 @@ import static org.junit.Assert.assertNull;
 import com.bea.workshop.controls.core.test.EclipseRunner;
 import com.bea.workshop.controls.core.test.TestProjects;
 import com.bea.workshop.controls.core.test.TestWorkbench;
-import com.bea.workshop.wls.core.j2eelib.LibraryModule;
+import com.bea.workshop.wls.core.facets.WlsEarFacet;
 import com.bea.workshop.wls.core.j2eelib.LibraryModuleRef;
 import com.bea.workshop.wls.core.j2eelib.LibraryModulesSvc;
-import com.bea.workshop.wls.core.j2eelib.Version;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -69,39 +72,52 @@ public class EarLibraryRefsTest {
     @Test
     public void addToEarMovesWarRefsToEarRefs() throws Exception {
         IProject web = web("J12Web", true);
-        write(web, "WebContent/WEB-INF/weblogic.xml", "<weblogic-web-app>" + ref(BEEHIVE_WAR, "1.0")
-            + ref(WLS_WAR, "10.0") + "</weblogic-web-app>");
+        // Refs are matched by name: a WAR ref of another specification version moves too.
+        writeWarRefs(web, ref(BEEHIVE_WAR, "1.0") + ref(WLS_WAR, "9.9"));
         String before = "[" + BEEHIVE_WAR + ", " + WLS_WAR + "]";
 
         // Left as it was: an EAR without the WebLogic EAR facet, an EAR without weblogic-application.xml.
-        IProject plainEar = ear("J12PlainEar", false, "");
+        IProject plainEar = ear("J12PlainEar", false);
         assertEquals(IStatus.OK, run(ADD, plainEar, web).getSeverity());
         assertEquals(before, refs(web));
-        IProject earWithoutDescriptor = ear("J12BareEar", true, null);
+        IProject earWithoutDescriptor = ResourcesPlugin.getWorkspace().getRoot().getProject("J12BareEar");
+        earWithoutDescriptor.create(null);
+        earWithoutDescriptor.open(null);
+        TestProjects.installFacet(earWithoutDescriptor, "wls.ear", "10.0");
         assertEquals(IStatus.OK, run(ADD, earWithoutDescriptor, web).getSeverity());
         assertEquals(before, refs(web));
 
         // No target component, no job; with the web project, both WAR refs become EAR refs.
-        IProject ear = ear("J12Ear", true, "");
+        IProject ear = ear("J12Ear", true);
         assertNull(run(ADD, ear));
         assertEquals(IStatus.OK, run(ADD, ear, web).getSeverity());
         assertEquals("[" + BEEHIVE_EAR + ", " + WLS_EAR + "]", refs(web));
+        assertEquals("[" + BEEHIVE_EAR + ", " + WLS_EAR + "]", refs(ear));
     }
 
     @Test
-    public void removeFromEarPutsWarRefBack() throws Exception {
+    public void removeFromEarPutsWarRefsBackAndLeavesTheEarRefsOthersHold() throws Exception {
+        String warRefs = ref(BEEHIVE_WAR, "1.0") + ref(WLS_WAR, "10.0");
         IProject web = web("J13Web", true);
-        IProject wlsOnly = web("J13WlsOnly", false);
-        for (IProject p : Arrays.asList(web, wlsOnly)) {
-            LibraryModulesSvc.addLibraryModuleRef(p, new LibraryModuleRef(WLS_EAR, new Version("10.0"), null, false),
-                LibraryModule.Type.EAR);
-        }
-        IProject ear = ear("J13Ear", true, ref(WLS_EAR, "10.0"));
+        writeWarRefs(web, warRefs);
+        IProject ear = ear("J13Ear", true);
+        assertEquals(IStatus.OK, run(ADD, ear, web).getSeverity());
+        assertEquals(IStatus.OK, run(REMOVE, ear, web).getSeverity());
+        assertEquals("[" + BEEHIVE_WAR + ", " + WLS_WAR + "]", refs(web));
+        assertEquals("[]", refs(ear));
 
-        // A web project without the Beehive controls facet is left alone, alone or beside another.
-        assertNull(run(REMOVE, ear, wlsOnly));
-        assertEquals(IStatus.OK, run(REMOVE, ear, wlsOnly, web).getSeverity());
-        assertEquals("[" + WLS_WAR + "]", refs(web));
+        // Another web project still in the EAR holds the WebLogic controls ref: it stays. One without
+        // the Beehive controls facet is left alone.
+        IProject other = web("J13Other", true);
+        IProject wlsOnly = web("J13WlsOnly", false);
+        writeWarRefs(other, warRefs);
+        writeWarRefs(wlsOnly, ref(WLS_WAR, "10.0"));
+        IProject shared = ear("J13SharedEar", true);
+        assertEquals(IStatus.OK, run(ADD, shared, other, wlsOnly).getSeverity());
+        assertEquals(IStatus.OK, run(REMOVE, shared, other).getSeverity());
+        assertEquals("[" + BEEHIVE_WAR + ", " + WLS_WAR + "]", refs(other));
+        assertEquals("[" + WLS_EAR + "]", refs(shared));
+        assertNull(run(REMOVE, shared, wlsOnly));
         assertEquals("[" + WLS_EAR + "]", refs(wlsOnly));
     }
 
@@ -116,19 +132,20 @@ public class EarLibraryRefsTest {
         return project;
     }
 
-    /** An EAR project, with the WebLogic EAR facet or not, and the given weblogic-application.xml refs. */
-    private static IProject ear(String name, boolean wls, String refs) throws Exception {
+    /** An EAR project, with the WebLogic EAR facet and an empty weblogic-application.xml or neither. */
+    private static IProject ear(String name, boolean wls) throws Exception {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         project.create(null);
         project.open(null);
         if (wls) {
             TestProjects.installFacet(project, "wls.ear", "10.0");
-        }
-        if (refs != null) {
-            write(project, "EarContent/META-INF/weblogic-application.xml",
-                "<weblogic-application>" + refs + "</weblogic-application>");
+            write(project, "EarContent/META-INF/weblogic-application.xml", "<weblogic-application></weblogic-application>");
         }
         return project;
+    }
+
+    private static void writeWarRefs(IProject web, String refs) throws Exception {
+        write(web, "WebContent/WEB-INF/weblogic.xml", "<weblogic-web-app>" + refs + "</weblogic-web-app>");
     }
 
     private static String ref(String name, String spec) {
@@ -143,14 +160,14 @@ public class EarLibraryRefsTest {
         project.refreshLocal(IResource.DEPTH_INFINITE, null);
     }
 
-    /** The names in the project's weblogic.xml, then the controls EAR refs kept with it. */
-    private static String refs(IProject web) throws Exception {
+    /** The names in the project's descriptor, then (for a web project) the controls EAR refs kept with it. */
+    private static String refs(IProject project) throws Exception {
         List<String> names = new ArrayList<String>();
-        for (LibraryModuleRef ref : LibraryModulesSvc.getDescriptorReferences(web)) {
+        for (LibraryModuleRef ref : LibraryModulesSvc.getDescriptorReferences(project)) {
             names.add(ref.getName());
         }
         for (String name : new String[] { BEEHIVE_EAR, WLS_EAR }) {
-            if (LibraryModulesSvc.containsLibraryRef(web, new LibraryModuleRef(name, null, null, false), true)) {
+            if (!WlsEarFacet.isInstalled(project) && LibraryModulesSvc.containsLibraryRef(project, new LibraryModuleRef(name, null, null, false), true)) {
                 names.add(name);
             }
         }
@@ -174,8 +191,22 @@ public class EarLibraryRefsTest {
 
             public IDataModelOperation getDefaultOperation() {
                 AbstractDataModelOperation operation = new AbstractDataModelOperation(model) {
-                    public IStatus execute(IProgressMonitor monitor, IAdaptable info) {
-                        return Status.OK_STATUS;
+                    // WTP's part: the EAR has the web projects as modules after an add, no longer after a remove.
+                    public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+                        try {
+                            IProjectDescription description = ear.getDescription();
+                            Set<IProject> modules = new LinkedHashSet<IProject>(Arrays.asList(description.getReferencedProjects()));
+                            if (operationId.equals(ADD)) {
+                                modules.addAll(Arrays.asList(webs));
+                            } else {
+                                modules.removeAll(Arrays.asList(webs));
+                            }
+                            description.setReferencedProjects(modules.toArray(new IProject[0]));
+                            ear.setDescription(description, null);
+                            return Status.OK_STATUS;
+                        } catch (CoreException e) {
+                            throw new ExecutionException(e.getMessage(), e);
+                        }
                     }
                 };
                 operation.setID(operationId);

@@ -21,10 +21,13 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jst.j2ee.componentcore.util.EARArtifactEdit;
+import org.eclipse.wst.common.componentcore.resources.IVirtualReference;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -34,12 +37,14 @@ import org.w3c.dom.Node;
  * <ul>
  * <li>A web project's descriptor is WEB-INF/weblogic.xml under its web application root; its
  * WAR-type refs live there. EAR-type refs added for a web project (the ones its EAR needs) are
- * kept with the project in .settings/com.bea.workshop.wls.core.ear-library-refs.xml.</li>
+ * kept with the project in .settings/com.bea.workshop.wls.core.ear-library-refs.xml, and written
+ * into the descriptor of each WebLogic EAR project that has the web project as a module.</li>
  * <li>An EAR project (one with the WebLogic EAR facet) keeps all its refs in
  * META-INF/weblogic-application.xml under its EAR content folder.</li>
  * </ul>
- * A ref given to remove or look up matches an entry of the same name whose specification and
- * implementation versions equal the given ones; a version the given ref leaves null matches any.
+ * A ref given to remove matches the entries of its name. A ref given to look up matches an entry of
+ * the same name whose specification and implementation versions equal the given ones; a version
+ * the given ref leaves null matches any.
  */
 public final class LibraryModulesSvc {
 
@@ -81,6 +86,13 @@ public final class LibraryModulesSvc {
     public static void addLibraryModuleRef(IProject project, LibraryModuleRef ref,
             LibraryModule.Type type, String[] contextRoots) throws CoreException {
         IFile file = refsFile(project, type);
+        if (file.equals(project.getFile(EAR_REFS_FILE))) {
+            for (IProject ear : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+                if (ear.isAccessible() && WlsEarFacet.isInstalled(ear) && isModuleOf(project, ear)) {
+                    addLibraryModuleRef(ear, ref, type, contextRoots);
+                }
+            }
+        }
         if (readRefs(file).contains(ref)) {
             return;
         }
@@ -122,8 +134,8 @@ public final class LibraryModulesSvc {
     }
 
     /**
-     * Removes every matching entry from the project's descriptor and from the EAR refs kept with
-     * the project.
+     * Removes every entry of the ref's name from the project's descriptor and from the EAR refs
+     * kept with the project.
      */
     public static void removeLibraryModuleRef(IProject project, LibraryModuleRef ref)
             throws CoreException {
@@ -144,6 +156,15 @@ public final class LibraryModulesSvc {
         IFile file = earRefs ? refsFile(project, LibraryModule.Type.EAR) : descriptorFile(project);
         for (LibraryModuleRef entry : readRefs(file)) {
             if (matches(ref, entry)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isModuleOf(IProject project, IProject ear) {
+        for (IVirtualReference module : EARArtifactEdit.getEARArtifactEditForRead(ear).getJ2EEModuleReferences()) {
+            if (project.equals(module.getReferencedComponent().getProject())) {
                 return true;
             }
         }
@@ -192,7 +213,7 @@ public final class LibraryModulesSvc {
         Document doc = parse(file);
         boolean changed = false;
         for (Element e : libraryRefElements(doc)) {
-            if (matches(ref, toRef(e))) {
+            if (ref.getName().equals(childText(e, LIBRARY_NAME))) {
                 // The indentation before the entry goes with it.
                 Node previous = e.getPreviousSibling();
                 if (previous != null && previous.getNodeType() == Node.TEXT_NODE
