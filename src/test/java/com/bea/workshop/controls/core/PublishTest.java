@@ -14,10 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
@@ -27,10 +24,6 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
@@ -51,7 +44,6 @@ public class PublishTest {
     @Test
     public void publishAssemblesCopiesAndRefreshesStandaloneModule() throws Exception {
         IProject web = controlsWebProject("PubStandaloneWeb", true, "");
-        TestProjects.installFacet(web, "wls.controls", "10.0");
         IServer server = server("pub-standalone", ServerUtil.getModule(web));
 
         IStatus status = server.publish(IServer.PUBLISH_INCREMENTAL, null);
@@ -78,6 +70,14 @@ public class PublishTest {
 
         File deployed = behaviour(server).getDeploymentPath(new IModule[] { ServerUtil.getModule(web) }).toFile();
         assertEquals(load(new File(deployed, "WEB-INF/assembly.properties")), record);
+
+        // A change to a Java source alone has the next publish assemble again.
+        File recordFile = web.getLocation().append("build/assembly/.src/assembly.properties").toFile();
+        assertTrue(recordFile.delete());
+        write(web.getFile("src/pkg/Changed.java"), "package pkg; class Changed {}");
+        TestProjects.waitForJobs();
+        assertTrue(server.publish(IServer.PUBLISH_INCREMENTAL, null).isOK());
+        assertTrue(recordFile.exists());
     }
 
     @Test
@@ -122,20 +122,17 @@ public class PublishTest {
     }
 
     /**
-     * A Java project with the WebLogic web facet and runtime, the stand-in install's assembler jar
-     * on its class path, the controls facet when asked, and a client manifest with the given text
+     * A Java project with the WebLogic runtime setting and web facet, the two controls facets when
+     * asked (their library jars come from the runtime), and a client manifest with the given text
      * in its output folder unless that is null.
      */
     private static IProject controlsWebProject(String name, boolean controls, String manifest) throws Exception {
-        IJavaProject javaProject = TestProjects.createJavaProject(name);
-        IProject project = javaProject.getProject();
+        IProject project = TestProjects.createJavaProject(name).getProject();
         new ProjectScope(project).getNode("com.bea.workshop.wls.core").put("runtime.location", WLS_HOME);
-        List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>(Arrays.asList(javaProject.getRawClasspath()));
-        entries.add(JavaCore.newLibraryEntry(new Path(WLS_HOME + "/beehive/weblogic-beehive/weblogic-controls.jar"), null, null));
-        javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[entries.size()]), null);
         TestProjects.installFacet(project, "wls.web", "10.0");
         if (controls) {
             TestProjects.installFacet(project, "workshop.beehive.controls", "1.0.1");
+            TestProjects.installFacet(project, "wls.controls", "10.0");
         }
         TestProjects.waitForJobs();
         if (manifest != null) {

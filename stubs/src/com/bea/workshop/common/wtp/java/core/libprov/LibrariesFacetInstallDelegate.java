@@ -1,13 +1,25 @@
-/* Stand-in for the maker's library provider framework: the library step of a facet install. */
+/* Stand-in for the maker's library provider framework: the library step of a facet install (install record and class path jar). */
 package com.bea.workshop.common.wtp.java.core.libprov;
+
+import com.bea.workshop.wls.core.WlsRuntimeUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.wst.common.project.facet.core.IDelegate;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.osgi.service.prefs.BackingStoreException;
@@ -23,16 +35,50 @@ import org.osgi.service.prefs.BackingStoreException;
  * <li>"&lt;facetId&gt;.alternative": the id of an alternative provider; absent when there is none
  * (no install or version change writes one).</li>
  * </ul>
- * Uninstall removes the record; a version change rewrites it for the new version. Subclasses call
- * {@link #execute} first and then do the rest of the facet's install.
+ * Uninstall removes the record; a version change rewrites it for the new version. Besides the
+ * record, the facet's jar from the project's WebLogic runtime (see {@link #JARS}) is put on the
+ * project's class path; uninstall takes it off. With no runtime set, the class path is left as it
+ * is. Subclasses call {@link #execute} first and then do the rest of the facet's install.
  */
 public class LibrariesFacetInstallDelegate implements IDelegate {
 
     static final String NODE = "com.bea.workshop.common.libprov"; //$NON-NLS-1$
 
+    /**
+     * The library jar of each facet, relative to the WebLogic home.
+     */
+    private static final Map<String, String> JARS = Map.of(
+        "workshop.beehive.controls", "beehive/apache-beehive-svn-snapshot/lib/controls/beehive-controls.jar", //$NON-NLS-1$ //$NON-NLS-2$
+        "wls.controls", "beehive/weblogic-beehive/weblogic-controls.jar"); //$NON-NLS-1$ //$NON-NLS-2$
+
     public void execute(IProject project, IProjectFacetVersion fv, Object cfg,
         IProgressMonitor monitor) throws CoreException {
         writeRecord(project, fv);
+        setJar(project, fv, true);
+    }
+
+    /**
+     * Puts the facet's jar from the project's WebLogic runtime on the project's class path, once,
+     * or takes it off.
+     */
+    static void setJar(IProject project, IProjectFacetVersion fv, boolean add) throws CoreException {
+        String jar = JARS.get(fv.getProjectFacet().getId());
+        File home = WlsRuntimeUtil.getWlsRuntimePath(project);
+        if (jar == null || home == null) {
+            return;
+        }
+        IPath path = new Path(new File(home, jar).getAbsolutePath());
+        IJavaProject javaProject = JavaCore.create(project);
+        List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>();
+        for (IClasspathEntry entry : javaProject.getRawClasspath()) {
+            if (!entry.getPath().equals(path)) {
+                entries.add(entry);
+            }
+        }
+        if (add) {
+            entries.add(JavaCore.newLibraryEntry(path, null, null));
+        }
+        javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[entries.size()]), null);
     }
 
     /**

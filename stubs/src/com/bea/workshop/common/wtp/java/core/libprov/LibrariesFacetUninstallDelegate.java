@@ -8,13 +8,14 @@ import org.eclipse.wst.common.project.facet.core.IDelegate;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 
 /**
- * Uninstalls the library of a facet by removing the facet's library install record (see
- * {@link LibrariesFacetInstallDelegate} for where it is kept).
+ * Uninstalls the library of a facet by removing the facet's library install record and taking its
+ * jar off the class path (see {@link LibrariesFacetInstallDelegate}).
  */
 public class LibrariesFacetUninstallDelegate implements IDelegate {
 
     public void execute(IProject project, IProjectFacetVersion fv, Object cfg,
         IProgressMonitor monitor) throws CoreException {
         LibrariesFacetInstallDelegate.removeRecord(project, fv);
+        LibrariesFacetInstallDelegate.setJar(project, fv, false);
     }
 }

@@ -9,12 +9,14 @@ import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 
 /**
  * Changes the library of a facet to the new version's by rewriting the facet's library install
- * record for that version (see {@link LibrariesFacetInstallDelegate} for where it is kept).
+ * record for that version and putting its jar on the class path (see
+ * {@link LibrariesFacetInstallDelegate}).
  */
 public class LibrariesFacetVersionChangeDelegate implements IDelegate {
 
     public void execute(IProject project, IProjectFacetVersion fv, Object cfg,
         IProgressMonitor monitor) throws CoreException {
         LibrariesFacetInstallDelegate.writeRecord(project, fv);
+        LibrariesFacetInstallDelegate.setJar(project, fv, true);
     }
 }
