@@ -20,6 +20,8 @@ extends Plugin
 
   private static ControlsCorePlugin plugin;
 
+  private GeneratedResourceChangeListenerForAssemblySrcDir assemblySrcDirListener;
+
   /**
    * Construct plugin.
    */
@@ -37,8 +39,8 @@ extends Plugin
     // The listener receives both post-change and pre-build resource events.
     int mask = IResourceChangeEvent.POST_CHANGE |
         IResourceChangeEvent.PRE_BUILD;
-    JavaCore.addPreProcessingResourceChangedListener(
-        new GeneratedResourceChangeListenerForAssemblySrcDir(), mask);
+    assemblySrcDirListener = new GeneratedResourceChangeListenerForAssemblySrcDir();
+    JavaCore.addPreProcessingResourceChangedListener(assemblySrcDirListener, mask);
     
     // A start after a stop has the cache listen again; the hosts keep each listener only once.
     ControlsCache.getDefault().start();
@@ -52,9 +54,10 @@ extends Plugin
   public void stop(BundleContext context)
     throws Exception
   {
-    // The controls cache is stopped after super.stop, and only then is the static instance
-    // cleared.
+    // The assembly source listener is removed and the controls cache stopped after super.stop,
+    // and only then is the static instance cleared.
     super.stop(context);
+    JavaCore.removePreProcessingResourceChangedListener(assemblySrcDirListener);
     ControlsCache.getDefault().stop();
     plugin = null;
   }

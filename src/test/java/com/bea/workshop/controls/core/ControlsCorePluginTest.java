@@ -12,6 +12,10 @@ import com.bea.workshop.controls.core.test.EclipseRunner;
 import com.bea.workshop.controls.core.test.TestProjects;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
@@ -69,7 +73,7 @@ public class ControlsCorePluginTest {
             Job.getJobManager().removeJobChangeListener(listener);
         }
         assertTrue(models().containsKey(primed));
-        assertEquals(IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.PRE_BUILD, assemblyListenerMask());
+        assertEquals(Arrays.asList(IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.PRE_BUILD), assemblyListenerMasks());
         assertFalse(models().containsKey(later));
 
         later.open(null);
@@ -84,8 +88,10 @@ public class ControlsCorePluginTest {
         TestProjects.waitForJobs();
         bundle.stop();
         assertEquals(0, cacheJavaListeners());
+        assertEquals(Collections.emptyList(), assemblyListenerMasks());
         bundle.start();
         assertEquals(1, cacheJavaListeners());
+        assertEquals(1, assemblyListenerMasks().size());
         assertNotNull(ControlsCorePlugin.getDefault());
 
         // After the restart, a control added to the primed project's sources reaches its model.
@@ -115,15 +121,15 @@ public class ControlsCorePluginTest {
         return count;
     }
 
-    /** The event mask the assembly source listener is registered with in JavaCore, or 0. */
-    private static int assemblyListenerMask() {
+    /** The event masks of the assembly source listeners registered with JavaCore. */
+    private static List<Integer> assemblyListenerMasks() {
         DeltaProcessingState state = JavaModelManager.getDeltaState();
-        int mask = 0;
+        List<Integer> masks = new ArrayList<Integer>();
         for (int i = 0; i < state.preResourceChangeListenerCount; i++) {
             if (state.preResourceChangeListeners[i] instanceof GeneratedResourceChangeListenerForAssemblySrcDir) {
-                mask = state.preResourceChangeEventMasks[i];
+                masks.add(state.preResourceChangeEventMasks[i]);
             }
         }
-        return mask;
+        return masks;
     }
 }

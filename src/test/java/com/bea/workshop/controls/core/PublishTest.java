@@ -106,6 +106,13 @@ public class PublishTest {
         write(web.getFile("WebContent/index.html"), "changed");
         assertTrue(server.publish(IServer.PUBLISH_INCREMENTAL, null).isOK());
         assertTrue(behaviour.getWeblogicModule(new IModule[] { earModule }).isRedeploy());
+
+        // An application descriptor that can't be read fails the publish.
+        File appXml = new File(earDeploy, "META-INF/application.xml");
+        appXml.delete();
+        assertTrue(appXml.mkdirs());
+        write(web.getFile("WebContent/index.html"), "changed again");
+        assertEquals(IStatus.ERROR, server.publish(IServer.PUBLISH_INCREMENTAL, null).getSeverity());
     }
 
     @Test

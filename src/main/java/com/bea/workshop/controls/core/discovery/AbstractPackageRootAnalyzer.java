@@ -58,10 +58,11 @@ public abstract class AbstractPackageRootAnalyzer implements IPackageFragmentRoo
 
     public void addControlsTo(Collection<ControlStructure> result) throws CoreException {
         // Computed only on the first call; later calls reuse the cached list until
-        // invalidateControls.
+        // invalidateControls. A computation that fails is not cached.
         if (_controls == null) {
-            _controls = new ArrayList<ControlStructure>();
-            computeControlsTo(_controls);
+            List<ControlStructure> controls = new ArrayList<ControlStructure>();
+            computeControlsTo(controls);
+            _controls = controls;
         }
         result.addAll(_controls); 
     }

@@ -88,10 +88,7 @@ public abstract class ClassFileAnalyzer implements IFileAnalyzer {
         try {
             IType ifaceType = getClassFile().getType();
             IProject project = ifaceType.getJavaProject().getProject();                
-            // Both hierarchies report to ControlsCache, so supertype changes later reach
-            // processHierarchyChange.
             ITypeHierarchy ifaceHierarchy = ifaceType.newSupertypeHierarchy(null);
-            ifaceHierarchy.addTypeHierarchyChangedListener(ControlsCache.getDefault());
             
             ArrayList<ControlMethodStructure> methods = new ArrayList<ControlMethodStructure>();
             ArrayList<EventSetStructure> eventSets = new ArrayList<EventSetStructure>();
@@ -114,7 +111,6 @@ public abstract class ClassFileAnalyzer implements IFileAnalyzer {
                 // kept and extensible is left unset.
                 if (implType != null) {
                     implHierarchy = implType.newSupertypeHierarchy(null);
-                    implHierarchy.addTypeHierarchyChangedListener(ControlsCache.getDefault());
                 }
             }
 
@@ -131,6 +127,12 @@ public abstract class ClassFileAnalyzer implements IFileAnalyzer {
             control.setIfaceType(ifaceType);
             control.setIfaceHierarchy(ifaceHierarchy);
             control.setImplHierarchy(implHierarchy);
+            // Both hierarchies report to ControlsCache, so supertype changes later reach
+            // processHierarchyChange.
+            ifaceHierarchy.addTypeHierarchyChangedListener(ControlsCache.getDefault());
+            if (implHierarchy != null) {
+                implHierarchy.addTypeHierarchyChangedListener(ControlsCache.getDefault());
+            }
             
             result.add(control);
             

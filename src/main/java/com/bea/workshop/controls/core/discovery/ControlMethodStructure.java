@@ -101,11 +101,13 @@ public class ControlMethodStructure {
 	}
 	
 	public void setExceptionTypes(List<String> exceptionTypes) {
-        // The old names leave the set before the field is replaced. A null list makes addAll
-        // throw.
+        // The old names leave the set before the field is replaced; those the rest of the
+        // signature still names go back in. A null list makes addAll throw.
         _types.removeAll(_exceptionTypes);
         _exceptionTypes = exceptionTypes;
         _types.addAll(exceptionTypes);
+        _types.add(_returnType);
+        _types.addAll(_parameterTypes);
 	}
 	
 	public void setParameterTypes(List<String> parameterTypes) {
@@ -113,6 +115,8 @@ public class ControlMethodStructure {
 	    _types.removeAll(_parameterTypes);
 		_parameterTypes = parameterTypes;
 		_types.addAll(parameterTypes);
+		_types.add(_returnType);
+		_types.addAll(_exceptionTypes);
 	}
 	
 	/**

@@ -217,17 +217,19 @@ public class ControlsCache implements IElementChangedListener, IRegistryChangeLi
                 _contributedControls = new TreeMap<String, ControlStructure>();
                 ControlsExtensionReader.addControlsTo(_contributedControls);
             }
+            return Collections.unmodifiableMap(_contributedControls);
         }
-        return Collections.unmodifiableMap(_contributedControls);
     }
 
     private Collection<Pattern> getExcludedClassPatterns() {
-        // Loaded lazily; registryChanged resets it to null.
-        if (_excludedClassPatterns == null) {
-            _excludedClassPatterns = new ArrayList<Pattern>();
-            ControlsExtensionReader.addExcludedClassPatternsTo(_excludedClassPatterns);
+        // Loaded lazily under _lock; registryChanged resets it to null.
+        synchronized (_lock) {
+            if (_excludedClassPatterns == null) {
+                _excludedClassPatterns = new ArrayList<Pattern>();
+                ControlsExtensionReader.addExcludedClassPatternsTo(_excludedClassPatterns);
+            }
+            return _excludedClassPatterns;
         }
-        return _excludedClassPatterns;
     }
 
     private void addBuildPathControlsTo(Collection<ControlStructure> result,

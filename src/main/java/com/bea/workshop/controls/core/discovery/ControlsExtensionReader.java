@@ -136,8 +136,8 @@ public class ControlsExtensionReader {
 
 
     /**
-     * Loads the delegate from the contributing bundle. Returns null when the attribute is absent
-     * or the class cannot be loaded.
+     * Loads the delegate from the contributing bundle. Returns null when the attribute is absent,
+     * the class cannot be loaded or it does not implement IControlInsertionDelegate.
      */
     @SuppressWarnings("unchecked")
     private static Class<? extends IControlInsertionDelegate> getControlInsertionDelegateClass(IConfigurationElement element) {
@@ -164,6 +164,7 @@ public class ControlsExtensionReader {
                         .logError(ControlsCorePlugin.getDefault(),
                                 "Control insertion delegate class does not implement IControlInsertionDelegate: "
                                         + delegateClassName);
+                return null;
             }
 
             return delegateClass;

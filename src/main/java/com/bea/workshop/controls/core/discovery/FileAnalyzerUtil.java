@@ -213,6 +213,10 @@ public class FileAnalyzerUtil {
         final ILabelProvider labelProvider = new JavaElementLabelProvider(JavaElementLabelProvider.SHOW_DEFAULT
                 | JavaElementLabelProvider.SHOW_POST_QUALIFIED);
 
-        return labelProvider.getText(type);
+        try {
+            return labelProvider.getText(type);
+        } finally {
+            labelProvider.dispose();
+        }
     }
 }

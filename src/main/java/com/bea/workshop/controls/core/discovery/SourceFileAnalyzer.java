@@ -159,13 +159,9 @@ public class SourceFileAnalyzer
                 return;
 
             // get the java handles to build hierarchy
-            IType           ifaceType     = _unitHandle.findPrimaryType();
+            IType           ifaceType     = (IType) binding.getJavaElement();
             IProject        project       = ifaceType.getJavaProject().getProject();
             ITypeHierarchy  ifaceHierarchy = ifaceType.newSupertypeHierarchy(null);
-
-            // Both hierarchies are registered with the shared cache so it hears when a supertype
-            // changes and the stored control goes stale.
-            ifaceHierarchy.addTypeHierarchyChangedListener( ControlsCache.getDefault() );
 
             ArrayList<ControlMethodStructure> methods = new ArrayList<ControlMethodStructure>();
             ArrayList<EventSetStructure> eventSets = new ArrayList<EventSetStructure>();
@@ -198,7 +194,6 @@ public class SourceFileAnalyzer
                 if (implType != null)
                 {
                     implHierarchy = implType.newSupertypeHierarchy(null);
-                    implHierarchy.addTypeHierarchyChangedListener( ControlsCache.getDefault() );
                 }
             }
 
@@ -206,7 +201,7 @@ public class SourceFileAnalyzer
             control.setMethods(methods);
             control.setEventSets(eventSets);
             control.setIconPath(iconPath.get());
-            control.setLabel(FileAnalyzerUtil.createLabel(_unitHandle.findPrimaryType()));
+            control.setLabel(FileAnalyzerUtil.createLabel(ifaceType));
             control.setDescription(getDescription(type));
             control.setControlExtension(isControlExtension);
             // Extensible is set only when the impl type was found, so it keeps its default
@@ -216,6 +211,12 @@ public class SourceFileAnalyzer
             control.setIfaceType(ifaceType);
             control.setIfaceHierarchy(ifaceHierarchy);
             control.setImplHierarchy(implHierarchy);
+
+            // Both hierarchies are registered with the shared cache so it hears when a supertype
+            // changes and the stored control goes stale.
+            ifaceHierarchy.addTypeHierarchyChangedListener( ControlsCache.getDefault() );
+            if (implHierarchy != null)
+                implHierarchy.addTypeHierarchyChangedListener( ControlsCache.getDefault() );
 
             result.add(control);
         }

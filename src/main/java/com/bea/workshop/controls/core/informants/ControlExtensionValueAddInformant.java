@@ -78,6 +78,9 @@ public class ControlExtensionValueAddInformant extends ControlExtensionInformant
             }
  
         }        
+         // Like the other informants, null when there is nothing to offer.
+         if (retVect == null)
+             return null;
          // This override never calls the parent's private prerequisite pass. Its VersionRequired,
          // BeanInfo and manifest checks therefore do not apply here, only this class's own.
          retVect = this.doPreRequisites(retVect, existingAnnotationList, icu, astNode);

@@ -145,7 +145,7 @@ public final class ControlManager
         {
             // Java initialization is only started here when no job of the JDT core family is
             // already queued or running.
-            if (Job.getJobManager().find("org.eclipse.jdt.core") == null) { //$NON-NLS-1$
+            if (Job.getJobManager().find("org.eclipse.jdt.core").length == 0) { //$NON-NLS-1$
                 try {
                     JavaCore.initializeAfterLoad(monitor);
                 }

@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.model.PublishOperation;
@@ -92,7 +93,7 @@ public class AssemblyPublishTask extends PublishTaskDelegate {
             } catch (IOException e) {
             	// Only an IOException becomes a child status here; a CoreException from the
             	// runners passes straight through.
-            	status.add(new MultiStatus(ASSEMBLY_PLUGIN,IStatus.OK,
+            	status.add(new Status(IStatus.ERROR, ASSEMBLY_PLUGIN, IStatus.OK,
             			ASSEMBLY_STATUS, e));
             }
             // A child status exists only when an IOException was caught above.

@@ -75,7 +75,7 @@ public class EclipseProjectClasspath extends ProjectClasspath {
 
     @Override
     public void logWarning(String message) {
-        LoggingService.logWarning(ControlsCorePlugin.getDefault(),"Can't determine beehive version to use, choosing latest for project: " + project.getName());
+        LoggingService.logWarning(ControlsCorePlugin.getDefault(), message);
     }
 
     @Override
