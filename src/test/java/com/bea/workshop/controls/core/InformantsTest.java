@@ -139,9 +139,11 @@ public class InformantsTest {
         assertOffered("Shop.java", "void sold", "MessageBuffer=false");
 
         // An informant asked about a content type it does not serve offers nothing.
-        ICompilationUnit shop = unit("Shop.java");
-        for (BaseInformant informant : informants(shop)) {
-            assertNull(informant.getAnnotations(declaration(shop, "void buy"), null, contentType(unit("ShopImpl.java")), null, shop));
+        for (String[] fileAndNode : new String[][] { { "Shop.java", "void buy" }, { "Db.java", "void query" } }) {
+            ICompilationUnit unit = unit(fileAndNode[0]);
+            for (BaseInformant informant : informants(unit)) {
+                assertNull(informant.getAnnotations(declaration(unit, fileAndNode[1]), null, contentType(unit("ShopImpl.java")), null, unit));
+            }
         }
     }
 
