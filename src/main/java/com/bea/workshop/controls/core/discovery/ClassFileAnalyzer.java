@@ -150,9 +150,8 @@ public abstract class ClassFileAnalyzer implements IFileAnalyzer {
                 String componentName = new String(component.getComponentName());
                 if (ControlAnnotations.DEFAULT_BINDING_ATTR.equals(componentName)) {
                     IAnnotationComponentValue value = component.getComponentValue();
-                    // 's' is the annotation element tag for a String value; only a UTF-8 constant
-                    // is accepted, and the first defaultBinding found wins.
-                    if (value.getTag() == 's') {
+                    // Only a UTF-8 constant is accepted, and the first defaultBinding found wins.
+                    if (value.getTag() == IAnnotationComponentValue.STRING_TAG) {
                         IConstantPoolEntry constantPoolEntry = value.getConstantValue();
                         if (constantPoolEntry.getKind() == IConstantPoolConstant.CONSTANT_Utf8) {
                             implClass = new String(constantPoolEntry.getUtf8Value());
@@ -357,6 +356,6 @@ public abstract class ClassFileAnalyzer implements IFileAnalyzer {
      * Decoding flags passed to createDefaultClassFileReader; changing them changes which
      * attributes getAnnotation can see.
      */
-    protected static final int ATTRIBUTES_TO_READ = 19;
+    protected static final int ATTRIBUTES_TO_READ = IClassFileReader.METHOD_INFOS | IClassFileReader.CLASSFILE_ATTRIBUTES;
     
 }

@@ -14,7 +14,7 @@ public class JarClassFileAnalyzer extends ClassFileAnalyzer {
     private String _jarFilePath;
 
     public JarClassFileAnalyzer(IPackageFragmentRoot packageRoot, String jarFilePath, String entryName) {
-        super(packageRoot, ToolFactory.createDefaultClassFileReader(jarFilePath, entryName, 19));
+        super(packageRoot, ToolFactory.createDefaultClassFileReader(jarFilePath, entryName, ATTRIBUTES_TO_READ));
 
         _jarFilePath = jarFilePath;
     }

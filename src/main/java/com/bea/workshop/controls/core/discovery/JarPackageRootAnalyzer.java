@@ -80,8 +80,7 @@ public class JarPackageRootAnalyzer extends AbstractPackageRootAnalyzer {
      */
     @Override
     protected void applyDelta(IJavaElementDelta delta, ControlsDelta controlDelta) {
-        // Archive content changed.
-        if ((delta.getFlags() & 0x8000) != 0) {
+        if ((delta.getFlags() & IJavaElementDelta.F_ARCHIVE_CONTENT_CHANGED) != 0) {
             invalidateControls();
         }
     }

@@ -22,7 +22,7 @@ public class PackageClassFileAnalyzer extends ClassFileAnalyzer {
      */
     public PackageClassFileAnalyzer(IPackageFragmentRoot packageRoot, IFile classFile) {
         super(packageRoot, ToolFactory.createDefaultClassFileReader(classFile.getLocation().toFile().getAbsolutePath(),
-                19));
+                ATTRIBUTES_TO_READ));
         _classFileLocation = classFile.getLocation();
     }
 
