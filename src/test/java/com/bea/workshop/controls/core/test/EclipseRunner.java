@@ -31,7 +31,7 @@ import org.osgi.framework.launch.FrameworkFactory;
 public class EclipseRunner extends Runner {
 
     private static final String PLUGINS = "/usr/lib/eclipse/plugins";
-    /** Jars of /usr/share/java that the UI closure of the served host needs (HOST.md). */
+    /** Jars of /usr/share/java that the UI closure of the served host needs (README). */
     private static final String[] SHARED_JARS = { "atinject-jsr330-api-", "batik-", "commons-jxpath",
         "geronimo-annotation-1.3-spec", "icu4j-", "jna-", "xml-apis-ext-", "xz-" };
 
