@@ -50,7 +50,7 @@ public class BaseModelUpdater
       else
       {
         // A new object is made from the structure by its constructor.
-        obj = (AbstractModelObject)updateSet.getFactory().create(_model, structure);
+        obj = updateSet.getFactory().create(_model, structure);
         _model.addModelObject(obj);
       }
       apply(obj.getChildUpdateSets(structure));

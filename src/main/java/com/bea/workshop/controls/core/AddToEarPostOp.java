@@ -273,7 +273,6 @@ public class AddToEarPostOp extends AbstractDataModelOperation {
   
   
   private boolean userWishesToContinue(IProject ear) {
-      boolean ok = true;
-      return ok;
+      return true;
   }
 }

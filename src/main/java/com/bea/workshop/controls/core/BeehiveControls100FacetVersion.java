@@ -17,16 +17,14 @@ public class BeehiveControls100FacetVersion extends ControlsFacetVersion {
   @Override
   public LibraryModuleRef getEarLibraryModuleRef() {
     // A new ref is built on every call.
-    LibraryModuleRef bhEarRef = new LibraryModuleRef(BEEHIVE_1_0_EAR_LIB_MODULE_NAME,
+    return new LibraryModuleRef(BEEHIVE_1_0_EAR_LIB_MODULE_NAME,
         new Version(BEEHIVE_LIB_MODULE_SPEC_VER), null, false);
-    return bhEarRef;
   }
 
   @Override
   public LibraryModuleRef getWarLibraryModuleRef() {
-    LibraryModuleRef bhWarRef = new LibraryModuleRef(BEEHIVE_1_0_WAR_LIB_MODULE_NAME,
+    return new LibraryModuleRef(BEEHIVE_1_0_WAR_LIB_MODULE_NAME,
         new Version(BEEHIVE_LIB_MODULE_SPEC_VER), null, false);
-    return bhWarRef;
   }
 
   @Override

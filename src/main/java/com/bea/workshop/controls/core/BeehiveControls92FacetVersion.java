@@ -19,16 +19,14 @@ public class BeehiveControls92FacetVersion extends ControlsFacetVersion {
 
   @Override
   public LibraryModuleRef getEarLibraryModuleRef() {
-    LibraryModuleRef bhEarRef = new LibraryModuleRef(BEEHIVE_EAR_LIB_MODULE_NAME,
+    return new LibraryModuleRef(BEEHIVE_EAR_LIB_MODULE_NAME,
         new Version(BEEHIVE_LIB_MODULE_SPEC_VER), null, false);
-    return bhEarRef;
   }
 
   @Override
   public LibraryModuleRef getWarLibraryModuleRef() {
-    LibraryModuleRef bhWarRef = new LibraryModuleRef(BEEHIVE_WAR_LIB_MODULE_NAME,
+    return new LibraryModuleRef(BEEHIVE_WAR_LIB_MODULE_NAME,
         new Version(BEEHIVE_LIB_MODULE_SPEC_VER), null, false);
-    return bhWarRef;
   }
 
   @Override

@@ -58,11 +58,9 @@ public class RemoveFromEarPostOp extends AbstractDataModelOperation {
 		assert(sc != null);
 		final IProject ear = sc.getProject();
 		
-		List<IVirtualComponent> allComps = this.getTargetComponents();
+		final List<IVirtualComponent> comps = this.getTargetComponents();
 		// A null or empty target list means there is nothing to update.
-		if (allComps == null || allComps.size()==0) return Status.OK_STATUS;
-		// Held in a final local so the anonymous job below can capture it.
-		final List<IVirtualComponent> comps = allComps;
+		if (comps == null || comps.size()==0) return Status.OK_STATUS;
 		boolean foundControlsWar= false;
 		for(IVirtualComponent comp:comps){
 			

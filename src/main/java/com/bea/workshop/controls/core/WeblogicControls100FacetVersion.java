@@ -26,16 +26,14 @@ public class WeblogicControls100FacetVersion extends ControlsFacetVersion {
 	@Override
 	public LibraryModuleRef getEarLibraryModuleRef() {
 		// A new ref is built on each call. The ear and war refs differ only in name.
-		LibraryModuleRef wlEarRef = new LibraryModuleRef(
+		return new LibraryModuleRef(
 				WL_CONTROLS_EAR_LIB_MODULE_NAME, new Version(WL_CONTROLS_LIB_MODULE_SPEC_VER), null, false);
-		return wlEarRef;
 	}
 
 	@Override
 	public LibraryModuleRef getWarLibraryModuleRef() {
-		LibraryModuleRef wlWarRef = new LibraryModuleRef(
+		return new LibraryModuleRef(
 				WL_CONTROLS_WAR_LIB_MODULE_NAME, new Version(WL_CONTROLS_LIB_MODULE_SPEC_VER), null, false);
-		return wlWarRef;
 	}
 	
 	@Override

@@ -22,16 +22,14 @@ public class WeblogicControls92FacetVersion extends ControlsFacetVersion {
 	public LibraryModuleRef getEarLibraryModuleRef() {
 		// A new ref is built on each call. Only the spec version goes into the ref; the
 		// implementation version is returned separately.
-		LibraryModuleRef wlEarRef = new LibraryModuleRef(
+		return new LibraryModuleRef(
 				WL_CONTROLS_EAR_LIB_MODULE_NAME, new Version(WL_CONTROLS_LIB_MODULE_SPEC_VER), null, false);
-		return wlEarRef;
 	}
 
 	@Override
 	public LibraryModuleRef getWarLibraryModuleRef() {
-		LibraryModuleRef wlWarRef = new LibraryModuleRef(
+		return new LibraryModuleRef(
 				WL_CONTROLS_WAR_LIB_MODULE_NAME, new Version(WL_CONTROLS_LIB_MODULE_SPEC_VER), null, false);
-		return wlWarRef;
 	}
 	
 	@Override

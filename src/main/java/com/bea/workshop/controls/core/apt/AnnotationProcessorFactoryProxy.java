@@ -70,9 +70,7 @@ public abstract class AnnotationProcessorFactoryProxy
          return new NoOpAnnotationProcessorFactory();
       } 
       try {
-         AnnotationProcessorFactory factory 
-            = (AnnotationProcessorFactory) factoryClass.newInstance();
-         return factory;
+         return (AnnotationProcessorFactory) factoryClass.newInstance();
       } catch (IllegalAccessException e) {
          LoggingService.logException(ControlsCorePlugin.getDefault(), e, 
             "Failed to get AnnotationProcessorFactory for " + factoryName);
@@ -174,9 +172,7 @@ public abstract class AnnotationProcessorFactoryProxy
       // The loader holding the mirror API is the parent, so the factory loaded through the child
       // can share the AnnotationProcessorFactory type that getFactory casts to.
       ClassLoader parent = AnnotationProcessorFactory.class.getClassLoader();
-      ClassLoader loader = getAptClassLoaderFromProject(project, parent);
-
-      return loader;
+      return getAptClassLoaderFromProject(project, parent);
    }
    
    abstract public Collection<String> supportedAnnotationTypes();

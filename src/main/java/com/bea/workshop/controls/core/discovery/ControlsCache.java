@@ -194,8 +194,6 @@ public class ControlsCache implements IElementChangedListener, IRegistryChangeLi
     }
 
     private void addContributedControlsTo(Collection<ControlStructure> result) {
-        // The contributed controls are loaded before they are read and copied
-        getContributedControls();
         Map<String, ControlStructure> contributed = getContributedControls();
         Iterator<ControlStructure> iter = contributed.values().iterator();
         while (iter.hasNext()) {

@@ -65,8 +65,7 @@ public class ControlsExtensionReader {
 
     private static Pattern createClassPattern(IConfigurationElement element) {
         final String patternString = element.getAttribute("pattern");
-        final Pattern result = Pattern.compile(patternString);
-        return result;
+        return Pattern.compile(patternString);
     }
 
     /**

@@ -76,8 +76,7 @@ public class FileAnalyzerUtil {
         }
 
         implClassName = ClassUtil.stripTypeParameters(ClassUtil.stripArrayDimensions(implClassName));
-        IType result = ClassUtil.safeGetType(implClassName, project);
-        return result;
+        return ClassUtil.safeGetType(implClassName, project);
     }
 
     /**

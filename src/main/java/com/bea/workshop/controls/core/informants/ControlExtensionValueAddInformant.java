@@ -84,7 +84,7 @@ public class ControlExtensionValueAddInformant extends ControlExtensionInformant
          // This override never calls the parent's private prerequisite pass. Its VersionRequired,
          // BeanInfo and manifest checks therefore do not apply here, only this class's own.
          retVect = this.doPreRequisites(retVect, existingAnnotationList, icu, astNode);
-         return retVect = getPreRequistes(retVect, existingAnnotationList, icu, astNode);
+         return getPreRequistes(retVect, existingAnnotationList, icu, astNode);
     }
     
     /**
@@ -170,7 +170,7 @@ public class ControlExtensionValueAddInformant extends ControlExtensionInformant
             List<Annotation> existingAnnotationList, ICompilationUnit icu,ASTNode astNode) {
 
         for (Iterator<InformantAnnotationMetadata> iterator = retVect.iterator(); iterator.hasNext();) {
-            InformantAnnotationMetadata metadata = (InformantAnnotationMetadata) iterator.next();
+            InformantAnnotationMetadata metadata = iterator.next();
             
             boolean found = false;
 

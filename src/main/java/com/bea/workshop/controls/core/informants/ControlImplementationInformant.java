@@ -53,7 +53,7 @@ public class ControlImplementationInformant extends BaseInformant {
         // Each checked entry is disallowed first, then re-allowed if its condition holds. Other
         // entries keep their flag.
         for (Iterator<InformantAnnotationMetadata> iterator = retVect.iterator(); iterator.hasNext();) {
-            InformantAnnotationMetadata metadata = (InformantAnnotationMetadata) iterator.next();
+            InformantAnnotationMetadata metadata = iterator.next();
             
             
             boolean found = false;

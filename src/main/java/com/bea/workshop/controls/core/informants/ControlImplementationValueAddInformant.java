@@ -53,7 +53,7 @@ public class ControlImplementationValueAddInformant extends ControlImplementatio
             List<Annotation> existingAnnotationList, ICompilationUnit icu, ASTNode astNode) {
 
         for (Iterator<InformantAnnotationMetadata> iterator = retVect.iterator(); iterator.hasNext();) {
-            InformantAnnotationMetadata metadata = (InformantAnnotationMetadata) iterator.next();
+            InformantAnnotationMetadata metadata = iterator.next();
             
             boolean found = false;
             

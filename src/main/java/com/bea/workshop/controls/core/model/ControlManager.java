@@ -97,7 +97,7 @@ public final class ControlManager
             while (i.hasNext()) {
                 IProject project = (IProject)i.next();
                 if (!project.isAccessible()) {
-                    ControlModel model = (ControlModel)_models.get(project);
+                    ControlModel model = _models.get(project);
                     model.dispose();
                     i.remove();
                 }
@@ -273,7 +273,7 @@ public final class ControlManager
                 {                                        
                     if (project.isAccessible() && ControlsProjectUtil.isControlsProject(project)) {
                         LoggingService.logDebug(ControlsCorePlugin.getDefault(), "ControlManager: Forcing update for project: " + res); //$NON-NLS-1$
-                        ControlManager.getControlModel((IProject)res);
+                        ControlManager.getControlModel(project);
                     }
                 }
                 // Returning false stops the walk from going into the project's members; only

@@ -5,7 +5,6 @@ import com.bea.workshop.common.util.jdt.ClassUtil;
 
 import java.util.List;
 
-import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 
@@ -32,10 +31,9 @@ public class ControlModelUtil {
         IControl control = eventSetMethod.getControl();
         String typeName = eventSetMethod.getDeclaringType();
         IType controlType = ClassUtil.getType(typeName,
-                ((IJavaProject)((IControlModel)control.getModel()).getArtifact()).getProject());
+                control.getModel().getArtifact().getProject());
         List<String> paramTypes = eventSetMethod.getParameterTypes();
-        // The declaring type is looked up in the Java project that owns the control's model, so
-        // that model's artifact must be an IJavaProject.
+        // The declaring type is looked up in the Java project that owns the control's model.
         return ReaderUtil.findMethod(controlType, eventSetMethod.getMethodName(), paramTypes);
     }
 }

@@ -34,7 +34,6 @@ public class AssemblyRunner {
     	IPath srcOutputDir = info.getSrcOutputDir();
     	IPath earDeployPath = info.getEarDeployPath();
     	List<String> contextFactories = info.getContextFactories();
-    	info.getMonitor();
 
         // The module name passed to the assembler is the component project's name.
         IJavaProject javaProject = JavaCore.create(componentProject);

@@ -90,8 +90,7 @@ public class ClassPathBuilder {
 
 		IProject project =ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 
-		IJavaProject javaProject = JavaCore.create(project);
-		return javaProject;
+		return JavaCore.create(project);
 	}
 
 	// Source and project entries resolve to their output location, others to their path;

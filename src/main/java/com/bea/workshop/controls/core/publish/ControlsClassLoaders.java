@@ -54,8 +54,7 @@ public class ControlsClassLoaders {
         try {
             // The project's loader gets the logging loader as its parent, so it sees the logging
             // files and the WebLogic classes.
-            ClosableClassLoader controlsClassLoader = ClassLoaderFactory.getInstance().getClassLoaderFromProject(project, loggingClassLoader);
-            return controlsClassLoader;
+            return ClassLoaderFactory.getInstance().getClassLoaderFromProject(project, loggingClassLoader);
         } catch (JavaModelException e) {
         	throw new AssemblyException(e);
         }

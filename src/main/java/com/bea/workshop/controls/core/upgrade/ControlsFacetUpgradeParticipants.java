@@ -18,14 +18,10 @@ public final class ControlsFacetUpgradeParticipants
     extends com.bea.workshop.wls.core.upgrade.J2EELibraryRefUpgradeParticipant
   {
     public J2EELibraryRefUpgradeParticipant() {
-      ControlsFacetVersion version = new WeblogicControls92FacetVersion();
-      addEarAndWarRefForVersion(version);
-      version = new BeehiveControls92FacetVersion();
-      addEarAndWarRefForVersion(version);
-      version = new BeehiveControls100FacetVersion();
-      addEarAndWarRefForVersion(version);
-      version = new WeblogicControls100FacetVersion();
-      addEarAndWarRefForVersion(version);
+      addEarAndWarRefForVersion(new WeblogicControls92FacetVersion());
+      addEarAndWarRefForVersion(new BeehiveControls92FacetVersion());
+      addEarAndWarRefForVersion(new BeehiveControls100FacetVersion());
+      addEarAndWarRefForVersion(new WeblogicControls100FacetVersion());
     }
     
     private void addEarAndWarRefForVersion

@@ -203,7 +203,7 @@ public class Control extends AbstractModelObject<IControlModel, ControlStructure
     // Children are found by scanning every ControlMethod in the model and keeping those whose
     // parent is this exact instance, so each call is linear in the model size and returns a new
     // list.
-    List<ControlMethod> allControlMethods = ((IControlModel)getModel()).getModelObjectsByClass(ControlMethod.class);
+    List<ControlMethod> allControlMethods = getModel().getModelObjectsByClass(ControlMethod.class);
     List<IControlMethod> results = new ArrayList<IControlMethod>();
     for (ControlMethod m : allControlMethods)
     {
@@ -217,7 +217,7 @@ public class Control extends AbstractModelObject<IControlModel, ControlStructure
   public List<IEventSet> getEventSets()
   {
     // Same identity filter as getMethods, applied to event sets.
-    List<EventSet> allEventSets = ((IControlModel)getModel()).getModelObjectsByClass(EventSet.class);
+    List<EventSet> allEventSets = getModel().getModelObjectsByClass(EventSet.class);
     List<IEventSet> results = new ArrayList<IEventSet>();
     for (EventSet e : allEventSets)
     {

@@ -11,7 +11,6 @@ import com.bea.workshop.controls.core.model.IControl;
 import com.bea.workshop.controls.core.model.IControlModel;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.eclipse.jdt.core.IJavaProject;
 
@@ -49,8 +48,7 @@ public class ControlModel extends AbstractComponentModel<IJavaProject>
   @SuppressWarnings("unchecked")
   public final Collection<IControl> getControls()
   {
-    List<IControl> allControls = getModelObjectsByClass(IControl.class);
-    return allControls;
+    return getModelObjectsByClass(IControl.class);
   }
 
   public IControl getControl(String interfaceName)
@@ -137,7 +135,7 @@ public class ControlModel extends AbstractComponentModel<IJavaProject>
   public String toString()
   {
     // return the name of the java project
-    IJavaProject javaProject = (IJavaProject) getArtifact();
+    IJavaProject javaProject = getArtifact();
     String name = null;
     if (javaProject != null)
     {
@@ -156,6 +154,6 @@ public class ControlModel extends AbstractComponentModel<IJavaProject>
   {
     // Unlike toString, this assumes the artifact is non-null.
     return ControlsCoreMessages.getFormattedString("ControlModel.loadingControls", //$NON-NLS-1$
-        ((IJavaProject) getArtifact()).getElementName());
+        getArtifact().getElementName());
   }
 }

@@ -72,7 +72,7 @@ class ControlStructureBuilder
     boolean validState = true;
     List<ChildUpdateSet> updateSets = new ArrayList<ChildUpdateSet>();
 
-    IJavaProject project = (IJavaProject) _model.getArtifact();
+    IJavaProject project = _model.getArtifact();
     // The control model may be disposed if the internal artifact goes
     // away, e.g. when closing a project.
     if (project == null || _model.isDisposed())

@@ -69,7 +69,7 @@ class EventSet
   {
     // Event set methods are found by scanning every EventSetMethod in the model and keeping those
     // whose event set is this exact instance; each call returns a new list.
-    List<EventSetMethod> allEventSetMethods = ((IControlModel)getModel()).getModelObjectsByClass(EventSetMethod.class);
+    List<EventSetMethod> allEventSetMethods = getModel().getModelObjectsByClass(EventSetMethod.class);
     List<IEventSetMethod> results = new ArrayList<IEventSetMethod>();
     for (EventSetMethod m : allEventSetMethods)
     {

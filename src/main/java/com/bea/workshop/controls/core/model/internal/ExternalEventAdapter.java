@@ -5,8 +5,6 @@ import com.bea.workshop.controls.core.discovery.ControlsCache;
 import com.bea.workshop.controls.core.discovery.ControlsChangedEvent;
 import com.bea.workshop.controls.core.discovery.IControlsListener;
 
-import org.eclipse.jdt.core.IJavaProject;
-
 /**
  * Keeps a control model current: listens to the ControlsCache and has the model rebuilt with a
  * ControlStructureBuilder whenever a controls change affects the model's project.
@@ -54,7 +52,7 @@ class ExternalEventAdapter
   public void changed(ControlsChangedEvent event)
   {
     // The cache calls this while it holds its lock, so the rebuild is only scheduled here.
-    if (event.getDelta().affectsProject((IJavaProject)_model.getArtifact()))
+    if (event.getDelta().affectsProject(_model.getArtifact()))
     {
       updateModel();
     }
